@@ -2,10 +2,13 @@ package an.DigitalClockWallpaper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -15,6 +18,17 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(className = "android.service.wallpaper.WallpaperService$Engine")
 public class ShadowEngine {
 	public final Screen screen = new Screen();
+
+	/** Plays the window system: gives the engine a surface of the given size and shows it. */
+	public static Screen show(WallpaperService.Engine engine, int width, int height) {
+		Screen screen = ((ShadowEngine) Shadow.extract(engine)).screen;
+		screen.setFixedSize(width, height);
+		engine.onCreate(screen);
+		engine.onSurfaceCreated(screen);
+		engine.onSurfaceChanged(screen, PixelFormat.RGBA_8888, width, height);
+		engine.onVisibilityChanged(true);
+		return screen;
+	}
 
 	@Implementation
 	protected boolean isPreview() {

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -53,16 +52,9 @@ public class ValentinesWallpaperTest {
 		SystemClock.setCurrentTimeMillis(1797426309000L); // 2026-12-16 13:05:09 UTC
 	}
 
-	/** Plays the window system: creates an engine, gives it a surface of the given size and shows it. */
 	private ShadowEngine.Screen show(int width, int height) {
 		engine = Robolectric.setupService(ValentinesWallpaper.class).onCreateEngine();
-		ShadowEngine.Screen screen = ((ShadowEngine) Shadow.extract(engine)).screen;
-		screen.setFixedSize(width, height);
-		engine.onCreate(screen);
-		engine.onSurfaceCreated(screen);
-		engine.onSurfaceChanged(screen, PixelFormat.RGBA_8888, width, height);
-		engine.onVisibilityChanged(true);
-		return screen;
+		return ShadowEngine.show(engine, width, height);
 	}
 
 	private int colourOf(int background) {
