@@ -54,10 +54,10 @@ public class WallpaperHost {
 				Class.forName(info.getSettingsActivity()).asSubclass(PreferenceActivity.class)).setup().get();
 		for (String key : new String[] {"seconds", "back"}) {
 			String value = System.getProperty(key);
-			Preference preference = settings.findPreference(key);
 			if (value == null) {
 				continue;
 			}
+			Preference preference = settings.findPreference(key);
 			Object newValue = preference instanceof CheckBoxPreference ? Boolean.valueOf(value) : value;
 			if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, newValue)) {
 				if (preference instanceof CheckBoxPreference) {
