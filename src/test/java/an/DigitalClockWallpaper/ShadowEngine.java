@@ -42,8 +42,8 @@ public class ShadowEngine {
 
 	/** The screen: sized by setFixedSize, it keeps the last frame posted and counts the frames. */
 	public static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
-		public int width = 480;
-		public int height = 800;
+		public int width;
+		public int height;
 		public int frames;
 		public Bitmap lastFrame;
 		private Bitmap drawing;
