@@ -188,15 +188,18 @@ public class ValentinesWallpaper extends AnimationWallpaper {
 					
 				digiFont = Typeface.createFromAsset(getAssets(), "font/DS-DIGI.TTF");
 			
-	            HttpClient httpclient = new DefaultHttpClient();
-	     
-	            try {
-	                httpclient.execute(new HttpGet("http://clock-counter.example/android/digital_wallpaper.php"));
-					
-	            } catch (ClientProtocolException e1) {
-					
-				} catch (IOException e1) {
-				}
+	            new Thread(new Runnable() {
+	            	public void run() {
+	            		HttpClient httpclient = new DefaultHttpClient();
+	            		try {
+	            			httpclient.execute(new HttpGet("http://clock-counter.example/android/digital_wallpaper.php"));
+	            		} catch (ClientProtocolException e1) {
+	            		} catch (IOException e1) {
+	            		} finally {
+	            			httpclient.getConnectionManager().shutdown();
+	            		}
+	            	}
+	            }).start();
 			
 			setTouchEventsEnabled(true);
 			}		

@@ -2,6 +2,7 @@ package an.DigitalClockWallpaper;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -21,10 +23,12 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.WindowManager;
 
+import java.security.Permission;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,10 +155,28 @@ public class ValentinesWallpaperTest {
 	}
 
 	@Test
-	public void unreachableCounterServerDoesNotStopTheEngine() {
-		engine = Robolectric.setupService(ValentinesWallpaper.class).onCreateEngine();
-		engine.onCreate(((ShadowEngine) Shadow.extract(engine)).screen);
+	public void unreachableCounterServerDoesNotStopTheEngineNorBlockTheMainThread() throws Exception {
+		final List<Thread> lookups = new CopyOnWriteArrayList<Thread>();
+		System.setSecurityManager(new SecurityManager() { // Android forbids the network on the main thread
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (host.startsWith("clock-counter")) lookups.add(Thread.currentThread());
+			}
+		});
+		try {
+			engine = Robolectric.setupService(ValentinesWallpaper.class).onCreateEngine();
+			engine.onCreate(((ShadowEngine) Shadow.extract(engine)).screen);
+			for (int wait = 0; wait < 500 && lookups.isEmpty(); wait++) Thread.sleep(10);
+		} finally {
+			System.setSecurityManager(null);
+		}
 		int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
 		assertEquals("touch events enabled", 0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		assertFalse("the counter request was sent", lookups.isEmpty());
+		assertFalse("the counter request ran on the main thread", lookups.contains(Looper.getMainLooper().getThread()));
 	}
 }
