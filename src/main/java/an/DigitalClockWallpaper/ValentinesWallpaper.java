@@ -235,10 +235,8 @@ public class ValentinesWallpaper extends AnimationWallpaper {
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.clock_back5);
 			}
 			bmpBack = Bitmap.createScaledBitmap(bmp, w, h, true);
-			if(backWidth==0 && backHeight==0){
-				backHeight=h;
-				backWidth=w;
-			}
+			backHeight=h;
+			backWidth=w;
 			Log.i("","format "+format);
 			this.height = h;
 			if(isPreview())

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -113,6 +114,14 @@ public class ValentinesWallpaperTest {
 		engine.onDestroy();
 		ShadowLooper.idleMainLooper(400, MILLISECONDS);
 		assertEquals(frames + 12, screen.frames);
+	}
+
+	@Test
+	public void turnedSurfaceGetsTheBackgroundScaledToItsNewSize() {
+		ShadowEngine.Screen screen = show(480, 800);
+		screen.setFixedSize(800, 480);
+		engine.onSurfaceChanged(screen, PixelFormat.RGBA_8888, 800, 480);
+		assertFrameShows(screen.lastFrame, R.drawable.clock_back, "13:05:09", 166);
 	}
 
 	@Test
