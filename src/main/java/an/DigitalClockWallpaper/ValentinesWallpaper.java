@@ -416,7 +416,7 @@ public class ValentinesWallpaper extends AnimationWallpaper {
 	        	
 	        	paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC));
 	        	
-	        	float titleWidth = paint.measureText(title);
+	        	float titleWidth = paint.measureText(text);
 
 	    		float startPositionX = (width - titleWidth)/2;
 	            paint.setTextAlign(Paint.Align.LEFT);
