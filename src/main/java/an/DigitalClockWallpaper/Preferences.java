@@ -18,7 +18,7 @@ public class Preferences extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.activity_preference);
 		
 		
-		Preference.OnPreferenceChangeListener cameraSettingsListener = 
+		Preference.OnPreferenceChangeListener preferenceChangeListener = 
 		     new Preference.OnPreferenceChangeListener() {
 		        public boolean onPreferenceChange(Preference preference, Object newValue) {
 		            Log.i("PreferenceKey", preference.getKey());
@@ -30,9 +30,9 @@ public class Preferences extends PreferenceActivity {
 		        }
 		     }; 
 		     CheckBoxPreference pref = (CheckBoxPreference) findPreference("seconds");
-		     pref.setOnPreferenceChangeListener(cameraSettingsListener);
+		     pref.setOnPreferenceChangeListener(preferenceChangeListener);
 		     
 		     ListPreference pref2 = (ListPreference) findPreference("back");
-		     pref2.setOnPreferenceChangeListener(cameraSettingsListener);
+		     pref2.setOnPreferenceChangeListener(preferenceChangeListener);
 	}
 }
