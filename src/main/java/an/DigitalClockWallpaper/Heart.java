@@ -45,14 +45,14 @@ public class Heart {
 	
 	public void frame() {
 		this.currentStep++;
-		float percentLife = ((float)currentStep/(float)steps);
+		float percentLife = ((float)currentStep/steps);
 		this.x = this.origX + (deltaX*percentLife);
 		this.y = this.origY + (deltaY*percentLife);
 		if(percentLife <= 0.25){
 			this.alpha = (int)(512f*percentLife);
 		}else{
 			//alpha
-			this.alpha = (int)(-(0x80)*(percentLife-1) / 0.75f);
+			this.alpha = (int)(-0x80*(percentLife-1) / 0.75f);
 		}
 		
 	}

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ValentinesWallpaper extends AnimationWallpaper {
 	
-	private final  String DEBUG =("");
+	private final  String DEBUG = "";
 	
 	@Override
 	public Engine onCreateEngine() {
@@ -396,7 +396,7 @@ public class ValentinesWallpaper extends AnimationWallpaper {
 	            }
 	        }	
 	        void createHeart(int x, int y, Bitmap bmp, int heartStyle) {
-	            float per = ((float)y / (float)height);
+	            float per = ((float)y / height);
 	            per = 0.05f + per - ((float)(0.1 * Math.random()));
 	            if (per < 0) {
 	                per += 1.0f;
