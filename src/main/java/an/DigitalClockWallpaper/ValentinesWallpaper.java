@@ -1,6 +1,5 @@
 package an.DigitalClockWallpaper;
 
-import android.app.WallpaperManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.util.Log;
@@ -262,7 +260,6 @@ public class ValentinesWallpaper extends AnimationWallpaper {
 		    public Bundle onCommand(String action, int x, int y, int z,
 		        Bundle extras, boolean resultRequested) {
 			 Log.i("","x "+x+" y "+y);
-			 WallpaperManager.COMMAND_TAP.equals(action);
 		    return super.onCommand(action, x, y, z, extras, resultRequested);
 		    }
 
@@ -289,7 +286,6 @@ public class ValentinesWallpaper extends AnimationWallpaper {
             bmpBack = Bitmap.createScaledBitmap(bmp,
 					backWidth, backHeight,
 				  true);
-            SystemClock.uptimeMillis();
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas c = null;
             try {
