@@ -43,13 +43,13 @@ public class WallpaperHost {
 		ShadowLog.stream = System.out;
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 
-		// 1. the wallpaper picker
+		// the wallpaper picker
 		WallpaperInfo info = new WallpaperInfo(RuntimeEnvironment.getApplication(), pm.queryIntentServices(
 				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0));
 		System.out.println("Wallpaper: " + info.loadLabel(pm) + " - " + info.loadDescription(pm)
 				+ "; settings: " + info.getSettingsActivity());
 
-		// 2. its settings screen, each given setting applied as a tap there would
+		// its settings screen, each given setting applied as a tap there would
 		PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
 				Class.forName(info.getSettingsActivity()).asSubclass(PreferenceActivity.class)).setup().get();
 		for (String key : new String[] {"seconds", "back"}) {
@@ -75,7 +75,7 @@ public class WallpaperHost {
 		screen.draw(new Canvas(picture));
 		save(picture, "target/settings.png");
 
-		// 3. the window system: the wallpaper's engine on a surface, shown for about a second
+		// the window system: the wallpaper's engine on a surface, shown for about a second
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		ServiceController<ValentinesWallpaper> service = Robolectric.buildService(ValentinesWallpaper.class).create().bind();
 		WallpaperService.Engine engine = service.get().onCreateEngine();
